@@ -7,7 +7,7 @@ import com.squareup.kotlinpoet.KModifier
 import com.squareup.kotlinpoet.ParameterSpec
 import com.squareup.kotlinpoet.PropertySpec
 import com.squareup.kotlinpoet.TypeName
-import com.squareup.kotlinpoet.TypeNames
+import com.squareup.kotlinpoet.STAR
 import com.squareup.kotlinpoet.TypeSpec
 import target.annotation_processor.core.domain.ClassNames
 import target.annotation_processor.core.domain.ModelProperty
@@ -147,7 +147,7 @@ private fun ModelPropertyType.toTypeName(): TypeName {
                 types = this.typeArguments.map { typeArgument ->
                     when (typeArgument) {
                         // Star projections pass through unchanged.
-                        ModelPropertyTypeArgument.Star -> TypeNames.STAR
+                        ModelPropertyTypeArgument.Star -> STAR
                         is ModelPropertyTypeArgument.Type -> typeArgument.parent.toTypeName()
                     }
                 }
@@ -174,7 +174,7 @@ private fun ModelPropertyType.toValueObjectTypeName(): TypeName {
             type.withTypeArguments(
                 types = typeArguments.map { typeArgument ->
                     when (typeArgument) {
-                        ModelPropertyTypeArgument.Star -> TypeNames.STAR
+                        ModelPropertyTypeArgument.Star -> STAR
                         is ModelPropertyTypeArgument.Type -> typeArgument.parent.toValueObjectTypeName()
                     }
                 }

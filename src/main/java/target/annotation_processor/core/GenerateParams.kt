@@ -7,7 +7,7 @@ import com.squareup.kotlinpoet.KModifier
 import com.squareup.kotlinpoet.ParameterSpec
 import com.squareup.kotlinpoet.PropertySpec
 import com.squareup.kotlinpoet.TypeName
-import com.squareup.kotlinpoet.TypeNames
+import com.squareup.kotlinpoet.STAR
 import com.squareup.kotlinpoet.TypeSpec
 
 import target.annotation_processor.core.domain.ClassNames
@@ -182,7 +182,7 @@ private fun ModelPropertyType.toTypeName(): TypeName {
         is ModelPropertyType.Standard -> type.withTypeArguments(
             typeArguments.map { typeArgument ->
                 when (typeArgument) {
-                    ModelPropertyTypeArgument.Star -> TypeNames.STAR
+                    ModelPropertyTypeArgument.Star -> STAR
                     is ModelPropertyTypeArgument.Type -> typeArgument.parent.toTypeName()
                 }
             }
@@ -208,7 +208,7 @@ private fun ModelPropertyType.toValueObjectTypeName(): TypeName {
         is ModelPropertyType.Standard -> type.withTypeArguments(
             typeArguments.map { typeArgument ->
                 when (typeArgument) {
-                    ModelPropertyTypeArgument.Star -> TypeNames.STAR
+                    ModelPropertyTypeArgument.Star -> STAR
                     is ModelPropertyTypeArgument.Type -> typeArgument.parent.toValueObjectTypeName()
                 }
             }
