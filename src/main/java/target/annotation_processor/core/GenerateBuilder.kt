@@ -29,7 +29,7 @@ import target.annotation_processor.core.extension.withNullability
 import target.annotation_processor.core.extension.withTypeArguments
 import target.annotation_processor.core.extension.zipOptionParams
 
-internal fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName, paramsClassName: ClassName,paramsProperties: List<ModelProperty>): TypeSpec {
+fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName, paramsClassName: ClassName,paramsProperties: List<ModelProperty>): TypeSpec {
     // Each property is wrapped as a Standard Option type, so a String property becomes
     // Option<String> and a ValueObject property becomes Option<its type> here, or Option<its
     // valueObjectType> in `of`.
