@@ -33,14 +33,14 @@ fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName
     // Each property is wrapped as a Standard Option type, so a String property becomes
     // Option<String> and a ValueObject property becomes Option<its type> here, or Option<its
     // valueObjectType> in `of`.
-    val vParamsProperties = paramsProperties.map { it.copy(type = ModelPropertyType.Standard(type = ClassNames.option, typeArguments = listOf(ModelPropertyTypeArgument.Type(it.type)))) }
+    val optionProperties = paramsProperties.map { it.copy(type = ModelPropertyType.Standard(type = ClassNames.option, typeArguments = listOf(ModelPropertyTypeArgument.Type(it.type)))) }
 
     val builder = TypeSpec.classBuilder(builderClassName)
         .addModifiers(KModifier.DATA)
         .addSuperinterface(buildableOf(paramsClassName))
         .primaryConstructor(
             FunSpec.constructorBuilder().addParameters(
-                vParamsProperties.map {
+                optionProperties.map {
                     // Constructor parameter and property share the name, so the initializer below
                     // binds each property to its parameter.
                     ParameterSpec.builder(name = it.name, type = it.type.toTypeName()).build()
@@ -50,7 +50,7 @@ fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName
 
         )
         .addProperties(
-            vParamsProperties.map {
+            optionProperties.map {
                 PropertySpec.builder(name = it.name, type = it.type.toTypeName())
                     .initializer(it.name)
                     .build()
@@ -61,10 +61,10 @@ fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName
                 .addModifiers(KModifier.OVERRIDE)
                 .returns(paramsClassName.asOption())
                 .addCode(
-                    CodeBlock.builder().rtrn().zipOptionParams(vParamsProperties) {
+                    CodeBlock.builder().rtrn().zipOptionParams(optionProperties) {
                         // build returns an Option of the params class, combining every Option
                         // field through zipOptionParams.
-                        it.vNameConstructorCall(paramsClassName, vParamsProperties)
+                        it.vNameConstructorCall(paramsClassName, optionProperties)
                     }.build()
 
                 ).build()
@@ -76,7 +76,7 @@ fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName
     // `of` takes the value-object form of each field and returns either a non-empty list of
     // failures or the builder.
     val of = FunSpec.builder("of").addParameters(
-        vParamsProperties.map { v ->
+        optionProperties.map { v ->
             ParameterSpec.builder(name= v.name, type = v.type.toValueObjectTypeName()).build()
         }
     ).returns(eitherOf(nelOf(failureClassName), builderClassName))
@@ -85,7 +85,7 @@ fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName
 
     // Validation uses the unwrapped properties; only model templates and value objects carry a
     // validated name.
-    val typedVParams : List<TypedModelProperty> =  paramsProperties.map { v ->
+    val typedProperties : List<TypedModelProperty> =  paramsProperties.map { v ->
         when(val type = v.type) {
             is ModelPropertyType.ModelTemplate -> TypedModelProperty.ModelTemplate(property = v, type = type,  validatedName = v.vName)
             is ModelPropertyType.Standard -> TypedModelProperty.Standard(property = v)
@@ -96,11 +96,11 @@ fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName
 
     // These statements come before the return in the same block, so the return can use the
     // validated names they declare.
-    block.validateValueObjects(typedVParams)
-    block.validateModelTemplatesOption(typedVParams)
+    block.validateValueObjects(typedProperties)
+    block.validateModelTemplatesOption(typedProperties)
 
     // Model templates report a missing builder through their required-field failure
-    block.returnValidatedModel(builderClassName, typedVParams) { requiredFieldFailureClassName }
+    block.returnValidatedModel(builderClassName, typedProperties) { requiredFieldFailureClassName }
 
 
     companion.addFunction(of.addCode(block.build()).build())
@@ -109,7 +109,7 @@ fun generateBuilderSpec(failureClassName: ClassName, builderClassName: ClassName
     companion.addFunction(
         FunSpec.builder("only")
             .addParameters(
-                vParamsProperties.map { v ->
+                optionProperties.map { v ->
                     ParameterSpec.builder(name = v.name, type = v.type.toTypeName())
                         .defaultValue("%T", ClassNames.none)
                         .build()
