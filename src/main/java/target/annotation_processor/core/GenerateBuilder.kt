@@ -167,8 +167,7 @@ private fun ModelPropertyType.toTypeName(): TypeName {
 private fun ModelPropertyType.toValueObjectTypeName(): TypeName {
     return when(this) {
         is ModelPropertyType.ModelTemplate -> {
-            val paramType = nelOf(this.requiredFieldFailureType)
-            eitherOf(paramType, ClassName(this.type.packageName, this.type.simpleName.appendBuilder())).withNullability(type.isNullable)
+            eitherOf(nelOf(this.requiredFieldFailureType), ClassName(this.type.packageName, this.type.simpleName.appendBuilder())).withNullability(type.isNullable)
         }
         is ModelPropertyType.Standard -> {
             type.withTypeArguments(
